@@ -1,6 +1,6 @@
 package app.webview.bridge
 
-import a7.MessageEncoder
+import arrays.MessageEncoder
 import android.webkit.WebViewClient
 import c1.Extractor
 import c3.ChannelMessageHandler
@@ -11,16 +11,16 @@ import com.facebook.appevents.AppEventsManager
 import com.facebook.appevents.`AppEventsManager$start$1`
 import com.facebook.appevents.b_2
 import D6.FocusCheck
-import D6.ValueConsumer
+import util.ValueConsumer
 import i2.WebViewHelper
 import K2.ResultWrapper
 import M.InsetsListener
 import M.WindowInsetsCompat
-import N6.ChannelErrorReporter
+import plugins.ChannelErrorReporter
 import n4.ErrorBus
-import r4.SessionRequest
+import common.SessionRequest
 import W2.FacebookSdkCheck
-import W2.FacebookSdkInitializer
+import sdk.FacebookSdkInitializer
 import W6.CallHandler
 import A0.VoidCallback
 

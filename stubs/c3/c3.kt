@@ -1,0 +1,23 @@
+// Stand-in for plugin and SDK types: the channel reply handler, the feature-flag callback and the
+// SDK's report scheduler (a host service), which keeps what it was asked to schedule.
+package c3
+
+import com.facebook.appevents.b_2
+
+fun interface ChannelMessageHandler {
+    fun handleChannelMessage(message: Any?)
+}
+
+interface FlagApplier {
+    fun applyFlag(enabled: Boolean)
+}
+
+enum class ReportType { CrashReport, ErrorReport, AnrReport }
+
+object ReportScheduler {
+    val scheduled = ArrayList<Pair<b_2, ReportType>>()
+
+    fun schedule(task: b_2, type: ReportType) {
+        scheduled.add(task to type)
+    }
+}
