@@ -31,5 +31,5 @@ class HeaderBuilder(expectedSize: Int) {
         }
     }
 
-    fun valuesOf(name: String): FixedList<String> = map[name] ?: FixedArrayList.EMPTY
+    fun valuesOf(name: String): FixedList<String> = values[name]?.let { FixedList(it.toList()) } ?: FixedArrayList.EMPTY
 }
