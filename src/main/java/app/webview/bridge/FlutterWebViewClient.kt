@@ -25,10 +25,4 @@ class FlutterWebViewClient(val api: WebViewApi) : WebViewClient() {
         PigeonChannelRequest(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method", registrar.codec(), null, 3)
             .send(MessageEncoder.listOf(args), replyHandler)
     }
-
-    companion object {
-        /** Read by the reply handlers, which load this class with it. */
-        @JvmField
-        val initMarker = Any()
-    }
 }

@@ -70,25 +70,21 @@ class MultiChannelHandler(val kind: Int) : FocusCheck, ValueConsumer,
     override fun handleChannelMessage(message: Any?) {
         when (kind) {
             0 -> {
-                // Touches FlutterWebViewClient's static state.
-                val initMarker = FlutterWebViewClient.initMarker
                 // A non-List reply means the channel could not be reached. A List with one element
                 // or fewer posts nothing.
                 if (message is List<*>) {
                     if (message.size > 1) {
-                        val code = message[0] as String; val msg = message[1] as String; val det = message[2] as String?
-                        ErrorBus.post(ChannelError(code, msg, det))
+                        val code = message[0] as String; val msg = message[1] as String; val details = message[2] as String?
+                        ErrorBus.post(ChannelError(code, msg, details))
                     }
                 }
                 else{ ChannelErrorReporter.report("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onScaleChanged'.", "") }
             }
             else -> {
-                // Touches FlutterWebViewClient's static state.
-                val initMarker = FlutterWebViewClient.initMarker
                 if (message is List<*>) {
                     if (message.size > 1) {
-                        val code = message[0] as String; val msg = message[1] as String; val det = message[2] as String?
-                        ErrorBus.post(ChannelError(code, msg, det))
+                        val code = message[0] as String; val msg = message[1] as String; val details = message[2] as String?
+                        ErrorBus.post(ChannelError(code, msg, details))
                     }
                 }
                 else{ ChannelErrorReporter.report("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory'.", "") }
