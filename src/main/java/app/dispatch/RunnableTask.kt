@@ -5,7 +5,6 @@ import android.net.Uri
 import android.util.Pair
 import android.view.View
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
-import arrays.MessageEncoder
 import audio.AudioConfig
 import callbacks.ListenerFactory
 import checks.Checks
@@ -146,7 +145,7 @@ class RunnableTask(
                 val messageName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + channelSuffix
                 val messenger = api.binaryMessenger
                 PigeonChannelRequest(messenger, messageName, MapsPigeonCodec.get(), null, 3)
-                    .send(MessageEncoder.listOf(arrayOf<Any?>(tileOverlayId, request, zoom)), PigeonCallbackWrapper(continuationT, messageName, 0))
+                    .send(listOf<Any?>(tileOverlayId, request, zoom), PigeonCallbackWrapper(continuationT, messageName, 0))
                 continuationT.getResult()
             }
             3 -> { // Handles an incoming RTSP message: a response to a pending request or a request from the server
@@ -445,7 +444,7 @@ class RunnableTask(
                     val messenger = wrapper.messenger as MessengerHandle
                     val codec = wrapper.codec()
                     PigeonChannelRequest(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null, 3).send(
-                        MessageEncoder.listOf(arrayOf<Any?>(javaScriptChannel, message)),
+                        listOf<Any?>(javaScriptChannel, message),
                         MessageResultListener(factory, 1),
                     )
                 }

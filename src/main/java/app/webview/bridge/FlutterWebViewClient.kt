@@ -3,7 +3,6 @@ package app.webview.bridge
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import arrays.MessageEncoder
 import c3.ChannelMessageHandler
 import support.PigeonChannelRequest
 
@@ -23,6 +22,6 @@ class FlutterWebViewClient(val api: WebViewApi) : WebViewClient() {
     private fun send(method: String, args: Array<Any?>, replyHandler: ChannelMessageHandler) {
         val registrar = api.registrar
         PigeonChannelRequest(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method", registrar.codec(), null, 3)
-            .send(MessageEncoder.listOf(args), replyHandler)
+            .send(args.asList(), replyHandler)
     }
 }

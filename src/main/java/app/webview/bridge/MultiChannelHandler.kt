@@ -1,6 +1,5 @@
 package app.webview.bridge
 
-import arrays.MessageEncoder
 import android.webkit.WebViewClient
 import c1.Extractor
 import c3.ChannelMessageHandler
@@ -104,14 +103,14 @@ class MultiChannelHandler(val kind: Int) : FocusCheck, ValueConsumer,
                 val envelope = try {
                     if (client is FlutterWebViewClient) { client.returnValueForShouldOverrideUrlLoading = success; ResultWrapper.wrap(null) }
                     else throw IllegalStateException("This WebViewClient doesn't support setting the returnValueForShouldOverrideUrlLoading.")
-                } catch (t: Throwable) { if (t is ChannelError) MessageEncoder.asList(arrayOf(t.code, t.errorMessage, t.details)) else MessageEncoder.asList(arrayOf(t.javaClass.simpleName, t.toString(), "Cause: " + t.cause + ", Stacktrace: " + android.util.Log.getStackTraceString(t))) }
+                } catch (t: Throwable) { if (t is ChannelError) listOf(t.code, t.errorMessage, t.details) else listOf(t.javaClass.simpleName, t.toString(), "Cause: " + t.cause + ", Stacktrace: " + android.util.Log.getStackTraceString(t)) }
                 request.reply(envelope)
             }
             else -> {
                 // Only the first element is read, as the method name.
                 val methodName = (data as List<*>)[0] as String
                 val envelope = try { ResultWrapper.wrap(WebViewHelper.find(methodName)) }
-                    catch (t: Throwable) { if (t is ChannelError) MessageEncoder.asList(arrayOf(t.code, t.errorMessage, t.details)) else MessageEncoder.asList(arrayOf(t.javaClass.simpleName, t.toString(), "Cause: " + t.cause + ", Stacktrace: " + android.util.Log.getStackTraceString(t))) }
+                    catch (t: Throwable) { if (t is ChannelError) listOf(t.code, t.errorMessage, t.details) else listOf(t.javaClass.simpleName, t.toString(), "Cause: " + t.cause + ", Stacktrace: " + android.util.Log.getStackTraceString(t)) }
                 request.reply(envelope)
             }
         }
