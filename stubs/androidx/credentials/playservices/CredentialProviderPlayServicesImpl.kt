@@ -2,7 +2,7 @@
 package androidx.credentials.playservices
 
 import credentials.CredentialCallbackHolder
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 
 class CredentialProviderPlayServicesImpl {
     companion object {
@@ -10,6 +10,6 @@ class CredentialProviderPlayServicesImpl {
         fun `$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(callback: CredentialCallbackHolder, error: Exception) = callback.onError(error)
 
         @JvmStatic
-        fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallbackHolder, error: r_2) = callback.onError(error.a)
+        fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallbackHolder, error: Ref.ObjectRef<*>) = callback.onError(error.element)
     }
 }

@@ -31,6 +31,7 @@ import events.MessageRecord
 import headers.HeaderBuilder
 import instrument.InstrumentationGuard
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import lambdas.ResultCallback
 import listeners.EventDispatch
 import media.MalformedDataException
@@ -425,7 +426,7 @@ class RunnableTask(
             4 -> (first as ValueConsumer).accept(second)
             5 -> (first as MediaTarget).applyConfig(second as AudioConfig)
             6 -> CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(first as CredentialCallbackHolder, second as Exception)
-            7 -> CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(first as CredentialCallbackHolder, second as kotlin.jvm.internal.r_2)
+            7 -> CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(first as CredentialCallbackHolder, second as Ref.ObjectRef<*>)
             8 -> { // JavaScriptChannel.postMessage
                 val javaScriptChannel = first as JavaScriptChannelHolder
                 val message = second as String
@@ -528,10 +529,10 @@ class RunnableTask(
             }
             13 -> (first as ResultHolder).callback().onError(second as CredentialFailure)
             14 -> (first as ResultHolder).callback().onResult(second as ResultValue)
-            15 -> (first as ResultHolder).callback().onError((second as kotlin.jvm.internal.r_2).a)
+            15 -> (first as ResultHolder).callback().onError((second as Ref.ObjectRef<*>).element)
             16 -> MetadataViewObserver.a(first as View, second as MetadataViewObserver)
             17 -> (first as NotificationHolder).callback().onError(second as CredentialFailure)
-            18 -> (first as NotificationHolder).callback().onError((second as kotlin.jvm.internal.r_2).a)
+            18 -> (first as NotificationHolder).callback().onError((second as Ref.ObjectRef<*>).element)
             19 -> (first as NotificationHolder).callback().onResult(second as ResultValue)
             20 -> (first as NotificationHolder).callback().onError(second as CreationFailure)
             21 -> {

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 import M.WindowInsetsCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +34,7 @@ class DispatchTest {
         override fun onError(error: Any?) { calls.add("error" to error) }
         override fun onResult(result: ResultValue) { calls.add("result" to result) }
     }
-    private val ref = r_2().apply { a = "ref" }
+    private val ref = Ref.ObjectRef<Any?>().apply { element = "ref" }
 
     private fun delivered(kind: Int, first: Any, second: Any): Pair<String, Any?> {
         calls.clear()
