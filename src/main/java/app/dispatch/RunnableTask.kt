@@ -21,7 +21,6 @@ import com.facebook.appevents.SessionEventsState
 import com.facebook.appevents.aam.MetadataViewObserver
 import com.facebook.appevents.internal.AppEventsLoggerUtility
 import common.SessionRequest
-import continuations.ContinuationWrapper
 import credentials.CredentialCallbackHolder
 import credentials.ResultValue
 import errors.CreationFailure
@@ -31,6 +30,7 @@ import events.MessageRecord
 import headers.HeaderBuilder
 import instrument.InstrumentationGuard
 import java.util.Locale
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.jvm.internal.Ref
 import lambdas.ResultCallback
 import listeners.EventDispatch
@@ -141,7 +141,7 @@ class RunnableTask(
                 val channelSuffix = if (suffix.length > 0) "." + suffix else ""
                 // The reply delivered to PigeonCallbackWrapper resumes this continuation, and
                 // getResult returns its outcome.
-                val continuationT = ContinuationHolder(1, ContinuationWrapper.intercept(resultContinuation))
+                val continuationT = ContinuationHolder(1, resultContinuation.intercepted())
                 continuationT.initCancellability()
                 val messageName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + channelSuffix
                 val messenger = api.binaryMessenger
