@@ -6,7 +6,6 @@ import android.content.Context
 class FacebookGraphException(message: String, cause: Throwable?) : Exception(message, cause)
 
 object FacebookSdkInitializer {
-    val INSTANCE = this
     var firstFeatureEnabled = false
     var secondFeatureEnabled = false
     var thirdFeatureEnabled = false

@@ -7,8 +7,6 @@ import android.util.Log
 import sdk.LogCategory
 
 object AnalyticsLogger {
-    val companion = this
-
     fun log(category: LogCategory, tag: String, message: String) {
         Log.d(tag, "$category: $message")
     }

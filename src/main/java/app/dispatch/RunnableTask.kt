@@ -141,13 +141,13 @@ class RunnableTask(
                 val channelSuffix = if (suffix.length > 0) "." + suffix else ""
                 // The reply delivered to PigeonCallbackWrapper resumes this continuation, and
                 // getResult returns its outcome.
-                val continuationT = ContinuationHolder(1, resultContinuation.intercepted())
-                continuationT.initCancellability()
+                val continuation = ContinuationHolder(1, resultContinuation.intercepted())
+                continuation.initCancellability()
                 val messageName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + channelSuffix
                 val messenger = api.binaryMessenger
                 PigeonChannelRequest(messenger, messageName, MapsPigeonCodec.get(), null, 3)
-                    .send(listOf<Any?>(tileOverlayId, request, zoom), PigeonCallbackWrapper(continuationT, messageName, 0))
-                continuationT.getResult()
+                    .send(listOf<Any?>(tileOverlayId, request, zoom), PigeonCallbackWrapper(continuation, messageName, 0))
+                continuation.getResult()
             }
             3 -> { // Handles an incoming RTSP message: a response to a pending request or a request from the server
                 val relay = first as ResponseRelay
@@ -377,10 +377,10 @@ class RunnableTask(
                     response.intValue = 405
                     response.value = responseHeaders
                     response.extra = ""
-                    val method = response.value as RtspMessageHeaders
+                    val replyHeaders = response.value as RtspMessageHeaders
                     val code = response.intValue
                     // A reply without CSeq is rejected.
-                    Checks.argument(method.get("CSeq") != null)
+                    Checks.argument(replyHeaders.get("CSeq") != null)
                     val lines = ListBuilder(4)
                     // Codes outside this table throw IllegalArgumentException.
                     val reason = when (code) {
@@ -401,7 +401,7 @@ class RunnableTask(
                         else -> throw IllegalArgumentException()
                     }
                     lines.add("RTSP/1.0 $code $reason")
-                    val headerMap = method.headerMap
+                    val headerMap = replyHeaders.headerMap
                     val iterator = headerMap.map.keys.fixedIterator()
                     while (iterator.hasNext()) {
                         val name = iterator.next() as String
@@ -432,18 +432,18 @@ class RunnableTask(
                 val message = second as String
                 val api = javaScriptChannel.api
                 val factory = ListenerFactory(5)
-                val wrapper = api.registrar
+                val registrar = api.registrar
                 // A channel not registered with the instance manager is reported as an error
                 // instead of being sent.
-                if (!(wrapper.instanceManager as InstanceRegistry).containsInstance(javaScriptChannel)) {
+                if (!(registrar.instanceManager as InstanceRegistry).containsInstance(javaScriptChannel)) {
                     ChannelErrorReporter.reportError(
                         "missing-instance-error",
                         "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                         "",
                     )
                 } else {
-                    val messenger = wrapper.messenger as MessengerHandle
-                    val codec = wrapper.codec()
+                    val messenger = registrar.messenger as MessengerHandle
+                    val codec = registrar.codec()
                     PigeonChannelRequest(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null, 3).send(
                         listOf<Any?>(javaScriptChannel, message),
                         MessageResultListener(factory, 1),
@@ -455,7 +455,7 @@ class RunnableTask(
             11 -> { // Publishes the install event once per application id
                 val context = first as Context
                 val applicationId = second as String
-                val sdk = FacebookSdkInitializer.INSTANCE
+                val sdk = FacebookSdkInitializer
                 // Nothing runs while instrumentation is disabled for the SDK.
                 if (!InstrumentationGuard.isDisabled(sdk)) {
                     try {
@@ -483,14 +483,14 @@ class RunnableTask(
                                 eventActivity.put("install_referrer", referrer)
                             }
                             // Application id "123" gives "123/activities".
-                            val publishUrl = String.format("%s/activities", *arrayOf<Any>(applicationId))
+                            val publishUrl = String.format("%s/activities", applicationId)
                             val response = GraphRequests.newPost(null, publishUrl, eventActivity, null)
                             // The request is executed only when nothing has been recorded, as &&
                             // skips it otherwise; the timestamp is saved only after a reply
                             // without error, so a failed attempt is retried on a later run.
                             if (lastInteraction == 0L && response.execute().error == null) {
                                 settings.edit().putLong(key, System.currentTimeMillis()).apply()
-                                AnalyticsLogger.companion.log(LogCategory.APP_EVENTS, "W2.x", "MOBILE_APP_INSTALL has been logged")
+                                AnalyticsLogger.log(LogCategory.APP_EVENTS, "W2.x", "MOBILE_APP_INSTALL has been logged")
                             }
                         } catch (error: Exception) {
                             // Ordinary failures are logged and not rethrown.

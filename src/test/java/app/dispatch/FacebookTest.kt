@@ -75,7 +75,7 @@ class FacebookTest {
             override fun getSharedPreferences(name: String, mode: Int) = throw AssertionError("broken")
         }
         RunnableTask(11, broken, "2").run()
-        assertTrue(InstrumentationGuard.isDisabled(FacebookSdkInitializer.INSTANCE))
+        assertTrue(InstrumentationGuard.isDisabled(FacebookSdkInitializer))
         RunnableTask(11, context, "3").run()
         assertEquals(1, GraphRequests.received.size)
     }
