@@ -2,7 +2,7 @@
 // SDK's report scheduler (a host service), which keeps what it was asked to schedule.
 package c3
 
-import com.facebook.appevents.b_2
+import com.facebook.appevents.ReportTask
 
 fun interface ChannelMessageHandler {
     fun handleChannelMessage(message: Any?)
@@ -15,9 +15,9 @@ interface FlagApplier {
 enum class ReportType { CrashReport, ErrorReport, AnrReport }
 
 object ReportScheduler {
-    val scheduled = ArrayList<Pair<b_2, ReportType>>()
+    val scheduled = ArrayList<Pair<ReportTask, ReportType>>()
 
-    fun schedule(task: b_2, type: ReportType) {
+    fun schedule(task: ReportTask, type: ReportType) {
         scheduled.add(task to type)
     }
 }

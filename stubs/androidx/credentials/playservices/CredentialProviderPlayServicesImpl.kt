@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Ref
 class CredentialProviderPlayServicesImpl {
     companion object {
         @JvmStatic
-        fun `$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(callback: CredentialCallbackHolder, error: Exception) = callback.onError(error)
+        fun deliverError(callback: CredentialCallbackHolder, error: Exception) = callback.onError(error)
 
         @JvmStatic
-        fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallbackHolder, error: Ref.ObjectRef<*>) = callback.onError(error.element)
+        fun deliverHeldError(callback: CredentialCallbackHolder, error: Ref.ObjectRef<*>) = callback.onError(error.element)
     }
 }

@@ -17,12 +17,12 @@ object AppEventQueue {
     val states = HashMap<AccessTokenAppIdPair, SessionEventsState>()
 
     @JvmStatic
-    fun d(pair: AccessTokenAppIdPair, event: AppEvent) {
+    fun addEvent(pair: AccessTokenAppIdPair, event: AppEvent) {
         events.getOrPut(pair) { ArrayList() }.add(event)
     }
 
     @JvmStatic
-    fun a(pair: AccessTokenAppIdPair, state: SessionEventsState) {
+    fun putState(pair: AccessTokenAppIdPair, state: SessionEventsState) {
         states[pair] = state
     }
 }
@@ -43,12 +43,10 @@ class AppEventsLoggerImpl {
 
     companion object {
         /** Binds [logger] to [context]. */
-        fun b(context: Context, logger: AppEventsLoggerImpl) {
+        fun bind(context: Context, logger: AppEventsLoggerImpl) {
             logger.context = context
         }
-    }
 
-    object Companion_2 {
         /** What the store's install-referrer service gave; it isn't here, so the app sets it. */
         @JvmField
         var installReferrer: String? = null
@@ -82,4 +80,4 @@ object `AppEventsManager$start$1` {
 }
 
 /** A report task: 9 crash, 10 error, 11 ANR reports. */
-class b_2(val kind: Int)
+class ReportTask(val kind: Int)

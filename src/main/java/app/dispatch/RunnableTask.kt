@@ -425,8 +425,8 @@ class RunnableTask(
             }
             4 -> (first as ValueConsumer).accept(second)
             5 -> (first as MediaTarget).applyConfig(second as AudioConfig)
-            6 -> CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(first as CredentialCallbackHolder, second as Exception)
-            7 -> CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(first as CredentialCallbackHolder, second as Ref.ObjectRef<*>)
+            6 -> CredentialProviderPlayServicesImpl.deliverError(first as CredentialCallbackHolder, second as Exception)
+            7 -> CredentialProviderPlayServicesImpl.deliverHeldError(first as CredentialCallbackHolder, second as Ref.ObjectRef<*>)
             8 -> { // JavaScriptChannel.postMessage
                 val javaScriptChannel = first as JavaScriptChannelHolder
                 val message = second as String
@@ -479,7 +479,7 @@ class RunnableTask(
                                 // the catch below logs.
                                 throw FacebookGraphException("An error occurred while publishing install.", e)
                             }
-                            AppEventsLoggerImpl.Companion_2.getInstallReferrer()?.let { referrer ->
+                            AppEventsLoggerImpl.getInstallReferrer()?.let { referrer ->
                                 eventActivity.put("install_referrer", referrer)
                             }
                             // Application id "123" gives "123/activities".
@@ -530,7 +530,7 @@ class RunnableTask(
             13 -> (first as ResultHolder).callback().onError(second as CredentialFailure)
             14 -> (first as ResultHolder).callback().onResult(second as ResultValue)
             15 -> (first as ResultHolder).callback().onError((second as Ref.ObjectRef<*>).element)
-            16 -> MetadataViewObserver.a(first as View, second as MetadataViewObserver)
+            16 -> MetadataViewObserver.addView(first as View, second as MetadataViewObserver)
             17 -> (first as NotificationHolder).callback().onError(second as CredentialFailure)
             18 -> (first as NotificationHolder).callback().onError((second as Ref.ObjectRef<*>).element)
             19 -> (first as NotificationHolder).callback().onResult(second as ResultValue)
@@ -579,9 +579,9 @@ class RunnableTask(
                 core.currentFormat = null
             }
             26 -> (first as GraphSuccessListener).onSuccess(second as GraphSuccessResult)
-            27 -> AppEventQueue.d(first as AccessTokenAppIdPair, second as AppEvent)
-            28 -> AppEventQueue.a(first as AccessTokenAppIdPair, second as SessionEventsState)
-            else -> AppEventsLoggerImpl.Companion.b(first as Context, second as AppEventsLoggerImpl)
+            27 -> AppEventQueue.addEvent(first as AccessTokenAppIdPair, second as AppEvent)
+            28 -> AppEventQueue.putState(first as AccessTokenAppIdPair, second as SessionEventsState)
+            else -> AppEventsLoggerImpl.bind(first as Context, second as AppEventsLoggerImpl)
         }
     }
 }

@@ -45,7 +45,7 @@ class FacebookTest {
         GraphRequests.received.clear()
         GraphRequests.errorMessage = null
         InstrumentationGuard.disabled.clear()
-        AppEventsLoggerImpl.Companion_2.installReferrer = null
+        AppEventsLoggerImpl.installReferrer = null
     }
 
     @Test
@@ -54,7 +54,7 @@ class FacebookTest {
         RunnableTask(11, context, "123").run()
         assertFalse(prefs.contains("123ping"))
         GraphRequests.errorMessage = null
-        AppEventsLoggerImpl.Companion_2.installReferrer = "utm_source=x"
+        AppEventsLoggerImpl.installReferrer = "utm_source=x"
         RunnableTask(11, context, "123").run()
         assertTrue(prefs.getLong("123ping", 0) > 0)
         RunnableTask(11, context, "123").run()

@@ -8,7 +8,7 @@ class MetadataViewObserver {
 
     companion object {
         @JvmStatic
-        fun a(view: View, observer: MetadataViewObserver) {
+        fun addView(view: View, observer: MetadataViewObserver) {
             observer.views.add(view)
         }
     }

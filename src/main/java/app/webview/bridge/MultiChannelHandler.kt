@@ -8,7 +8,7 @@ import c3.ReportScheduler
 import c3.ReportType
 import com.facebook.appevents.AppEventsManager
 import com.facebook.appevents.`AppEventsManager$start$1`
-import com.facebook.appevents.b_2
+import com.facebook.appevents.ReportTask
 import D6.FocusCheck
 import util.ValueConsumer
 import i2.WebViewHelper
@@ -58,9 +58,9 @@ class MultiChannelHandler(val kind: Int) : FocusCheck, ValueConsumer,
             // All three reports are scheduled only when enabled and the SDK is already
             // initialized; otherwise nothing is scheduled.
             6 -> if (enabled && FacebookSdkCheck.isInitialized()) {
-                ReportScheduler.schedule(b_2(9), ReportType.CrashReport)
-                ReportScheduler.schedule(b_2(10), ReportType.ErrorReport)
-                ReportScheduler.schedule(b_2(11), ReportType.AnrReport)
+                ReportScheduler.schedule(ReportTask(9), ReportType.CrashReport)
+                ReportScheduler.schedule(ReportTask(10), ReportType.ErrorReport)
+                ReportScheduler.schedule(ReportTask(11), ReportType.AnrReport)
             }
             else -> `AppEventsManager$start$1`.d(enabled)
         }
